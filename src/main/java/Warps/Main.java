@@ -307,134 +307,139 @@ public class Main extends JavaPlugin implements Listener{
 		if (!(sender instanceof Player)) return true;
 		Player player = (Player)sender;
 
-		if (args.length == 0){
-			sender.sendMessage(ChatColor.RED + "Invalid /" + tag + " usage.");
-			sender.sendMessage(ChatColor.GRAY + "/" + tag + " set [warpName] - Set a warp");
-			sender.sendMessage(ChatColor.GRAY + "/" + tag + " delete [warpName] - Delete a warp");
-			sender.sendMessage(ChatColor.GRAY + "/" + tag + " [warpName] - Warp");
-			sender.sendMessage(ChatColor.GRAY + "/" + tag + " list - List your warps");
-			return true;
-		}
-		
-		//it doesn't contain any of the command strings listed above
-		// meaning it is a warp 
-		if (!commands.contains(args[0])) {
-			warp(player, args[0], tag);
-			return true;
-		}
-		
-		
-		if (args[0].equalsIgnoreCase("list")){
-			listwarps(player);
-			return true;
-		}
-		
-		if (args[0].equalsIgnoreCase("set")){
-			if (args.length == 1){
-				sender.sendMessage(ChatColor.GRAY + "Usage: /"+tag+ " set [warpName]");
+		if (cmd.getName().equalsIgnoreCase("warp")){
+			if (args.length == 0){
+				sender.sendMessage(ChatColor.RED + "Invalid /" + tag + " usage.");
+				sender.sendMessage(ChatColor.GRAY + "/" + tag + " set [warpName] - Set a warp");
+				sender.sendMessage(ChatColor.GRAY + "/" + tag + " delete [warpName] - Delete a warp");
+				sender.sendMessage(ChatColor.GRAY + "/" + tag + " [warpName] - Warp");
+				sender.sendMessage(ChatColor.GRAY + "/" + tag + " list - List your warps");
 				return true;
 			}
-			setWarp((Player)sender, args[1]);
-			
-			return true;
-		}
-		if (args[0].equalsIgnoreCase("del")){
-			if (args.length == 1){
-				sender.sendMessage(ChatColor.GRAY + "Usage: /" + tag + " del [warpName]");
+		
+			//it doesn't contain any of the command strings listed above
+			// meaning it is a warp 
+			if (!commands.contains(args[0])) {
+				warp(player, args[0], tag);
 				return true;
 			}
-			deleteWarp((Player)sender, args[1]);
-			
-			return true;
-		}
-		if (args[0].equalsIgnoreCase("delete")){
-			if (args.length == 1){
-				sender.sendMessage(ChatColor.GRAY + "Usage: /" + tag + " delete [warpName]");
+		
+		
+			if (args[0].equalsIgnoreCase("list")){
+				listwarps(player);
 				return true;
 			}
-			deleteWarp((Player)sender, args[1]);
+		
+			if (args[0].equalsIgnoreCase("set")){
+				if (args.length == 1){
+					sender.sendMessage(ChatColor.GRAY + "Usage: /"+tag+ " set [warpName]");
+					return true;
+				}
+				setWarp((Player)sender, args[1]);
 			
-			return true;
-		}
-		
-		
-		
-		
-		
-		if (!player.hasPermission("admin")) {
-			MessageManager.sendNoCommandPermission(player);
-			return true;
-		}
-		
-		if (args.length < 2) {
-			MessageManager.sendStaffArgs(player, "/warpto {username} {warpname}");
-			return true;
-		}
-		
-		if (args.length == 2) {
-			Player online = Bukkit.getPlayer(args[0]);
-			if (online == null) {
-				//offlineplayer
-				OfflinePlayer offline = Bukkit.getOfflinePlayer(args[0]);
-				// The offline player's name is lowercased to match the stored config key.
-				String playername = offline.getName().toLowerCase();
-				ConfigurationSection list = config.getConfigurationSection("warps");
-				
-				if (!list.contains(playername)){
-					//No warps stored
-					MessageManager.sendMessage(player, ChatColor.RED + "Invalid. /"+ tag + " usage");
-					return true;
-				}
-				if (!list.contains(playername + "." + args[1])){
-					MessageManager.sendMessage(player,ChatColor.RED + offline.getName() + " has not set a warp under the name '" + args[1] + "'");
-					return true;
-				}
-				
-				ConfigurationSection warp = list.getConfigurationSection(playername + "." + args[1]);
-				
-				World world = Bukkit.getWorld(warp.getString("world"));
-				int x = warp.getInt("x");
-				int y = warp.getInt("y");
-				int z = warp.getInt("z");
-				
-				Location loc = new Location(world, x, y, z);
-				
-				player.teleport(loc, TeleportCause.PLUGIN);
-				
-				MessageManager.sendMessage(player, ChatColor.GREEN + "You have teleported to a warp of " + offline.getName() + ". WarpName: " + args[1]);
-				
-			}else {
-				//player is online
-				String playername = online.getName().toLowerCase();
-				ConfigurationSection list = config.getConfigurationSection("warps");
-				
-				if (!list.contains(playername)){
-					//No warps stored
-					MessageManager.sendMessage(player, ChatColor.RED + "Invalid. /"+ tag + " usage");
-					return true;
-				}
-				if (!list.contains(playername + "." + args[1])){
-					MessageManager.sendMessage(player,ChatColor.RED + online.getName() + " has not set a warp under the name '" + args[1] + "'");
-					return true;
-				}
-				
-				ConfigurationSection warp = list.getConfigurationSection(playername + "." + args[1]);
-				
-				World world = Bukkit.getWorld(warp.getString("world"));
-				int x = warp.getInt("x");
-				int y = warp.getInt("y");
-				int z = warp.getInt("z");
-				
-				Location loc = new Location(world, x, y, z);
-				
-				player.teleport(loc, TeleportCause.PLUGIN);
-				
-				MessageManager.sendMessage(player, ChatColor.GREEN + "You have teleported to a warp of " + online.getName() + ". WarpName: " + args[1]);
-				
-				
-				
+				return true;
 			}
+			if (args[0].equalsIgnoreCase("del")){
+				if (args.length == 1){
+					sender.sendMessage(ChatColor.GRAY + "Usage: /" + tag + " del [warpName]");
+					return true;
+				}
+				deleteWarp((Player)sender, args[1]);
 			
+				return true;
+			}
+			if (args[0].equalsIgnoreCase("delete")){
+				if (args.length == 1){
+					sender.sendMessage(ChatColor.GRAY + "Usage: /" + tag + " delete [warpName]");
+					return true;
+				}
+				deleteWarp((Player)sender, args[1]);
+			
+				return true;
+			}
+		}
+		
+		
+		
+		
+		
+		if (cmd.getName().equalsIgnoreCase("warpto")){
+			if (!player.hasPermission("admin")) {
+				MessageManager.sendNoCommandPermission(player);
+				return true;
+			}
+		
+			if (args.length < 2) {
+				MessageManager.sendStaffArgs(player, "/warpto {username} {warpname}");
+				return true;
+			}
+		
+			if (args.length == 2) {
+				Player online = Bukkit.getPlayer(args[0]);
+				if (online == null) {
+					//offlineplayer
+					OfflinePlayer offline = Bukkit.getOfflinePlayer(args[0]);
+					// The offline player's name is lowercased to match the stored config key.
+					String playername = offline.getName().toLowerCase();
+					ConfigurationSection list = config.getConfigurationSection("warps");
+				
+					if (!list.contains(playername)){
+						//No warps stored
+						MessageManager.sendMessage(player, ChatColor.RED + "Invalid. /"+ tag + " usage");
+						return true;
+					}
+					if (!list.contains(playername + "." + args[1])){
+						MessageManager.sendMessage(player,ChatColor.RED + offline.getName() + " has not set a warp under the name '" + args[1] + "'");
+						return true;
+					}
+				
+					ConfigurationSection warp = list.getConfigurationSection(playername + "." + args[1]);
+				
+					World world = Bukkit.getWorld(warp.getString("world"));
+					int x = warp.getInt("x");
+					int y = warp.getInt("y");
+					int z = warp.getInt("z");
+				
+					Location loc = new Location(world, x, y, z);
+				
+					player.teleport(loc, TeleportCause.PLUGIN);
+				
+					MessageManager.sendMessage(player, ChatColor.GREEN + "You have teleported to a warp of " + offline.getName() + ". WarpName: " + args[1]);
+				
+				}else {
+					//player is online
+					String playername = online.getName().toLowerCase();
+					ConfigurationSection list = config.getConfigurationSection("warps");
+				
+					if (!list.contains(playername)){
+						//No warps stored
+						MessageManager.sendMessage(player, ChatColor.RED + "Invalid. /"+ tag + " usage");
+						return true;
+					}
+					if (!list.contains(playername + "." + args[1])){
+						MessageManager.sendMessage(player,ChatColor.RED + online.getName() + " has not set a warp under the name '" + args[1] + "'");
+						return true;
+					}
+				
+					ConfigurationSection warp = list.getConfigurationSection(playername + "." + args[1]);
+				
+					World world = Bukkit.getWorld(warp.getString("world"));
+					int x = warp.getInt("x");
+					int y = warp.getInt("y");
+					int z = warp.getInt("z");
+				
+					Location loc = new Location(world, x, y, z);
+				
+					player.teleport(loc, TeleportCause.PLUGIN);
+				
+					MessageManager.sendMessage(player, ChatColor.GREEN + "You have teleported to a warp of " + online.getName() + ". WarpName: " + args[1]);
+				
+				
+				
+				}
+				return true;
+			
+			}
 		}
 		
 		if (!player.hasPermission("admin")) {
@@ -495,6 +500,7 @@ public class Main extends JavaPlugin implements Listener{
 				MessageManager.sendMessage(player, ChatColor.GRAY + "[" + msg + "]");
 				
 			}
+			return true;
 		}
 		
 		sender.sendMessage("Error occured please tell a moderator/admin");

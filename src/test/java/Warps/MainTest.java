@@ -75,4 +75,23 @@ public class MainTest {
 		assertThat(run("Alice /warp list"), containsString("[]"));
 		assertThat(run("Alice /warp"), containsString("Invalid /warp usage."));
 	}
+
+	@Test
+	public void staffCommands(){
+		run("join Bob warps.multiple.3", "move Bob world 5 70 5", "Bob /warp set base", "join Ann admin");
+		String warpto = run("Ann /warpto Bob base");
+		assertThat(warpto, containsString("Ann teleported to world 5 70 5"));
+		assertThat(warpto, containsString("You have teleported to a warp of Bob. WarpName: base"));
+		String list = run("Ann /listwarps Bob");
+		assertThat(list, containsString("***bob's Warps (1/3)***"));
+		assertThat(list, containsString("[base]"));
+		assertThat(list, not(containsString("Error occured")));
+
+		run("quit Bob", "move Ann world 0 64 0");
+		assertThat(run("Ann /warpto Bob base"), containsString("Ann teleported to world 5 70 5"));
+		assertThat(run("Ann /warpto Bob nothere"), containsString("Bob has not set a warp under the name 'nothere'"));
+		assertThat(run("Ann /warpto Bob"), containsString("/warpto {username} {warpname}"));
+		assertThat(run("Ann /listwarps"), containsString("/listwarps {username}"));
+		assertEquals("[Cy] Unknown command. Type ''/help'' for help.\n", run("join Cy", "Cy /warpto Bob base"));
+	}
 }
