@@ -194,6 +194,7 @@ public class Main extends JavaPlugin implements Listener{
 			for (Entity ent : player.getNearbyEntities(40, 40, 40)){
 				if (ent instanceof Player){
 					Player nearbyPlayer = (Player)ent;
+					num++;
 				}
 			}
 			

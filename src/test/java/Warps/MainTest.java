@@ -94,4 +94,18 @@ public class MainTest {
 		assertThat(run("Ann /listwarps"), containsString("/listwarps {username}"));
 		assertEquals("[Cy] Unknown command. Type ''/help'' for help.\n", run("join Cy", "Cy /warpto Bob base"));
 	}
+
+	@Test
+	public void waitsWhenSomeoneIsNear(){
+		run("join Alice warps.multiple.1", "move Alice world 100 64 100", "Alice /warp set far", "move Alice world 0 64 0", "join Bob");
+		assertThat(run("Alice /warp far"), containsString("Someone is nearby. You will warp in 10 seconds!"));
+		assertThat(run("wait 199"), not(containsString("teleported")));
+		assertThat(run("wait 1"), containsString("Alice teleported to world 100 64 100"));
+
+		run("move Alice world 0 64 0", "Alice /warp far");
+		Main.warpmove.remove("Alice");
+		assertEquals("", run("wait 200"));
+
+		assertThat(run("move Bob world 50 64 50", "Alice /warp far"), containsString("Alice teleported to world 100 64 100"));
+	}
 }
