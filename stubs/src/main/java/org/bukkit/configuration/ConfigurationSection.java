@@ -85,16 +85,16 @@ public class ConfigurationSection {
 	}
 
 	/**
-	 * Copies in the keys of defaults that this section lacks, through nested sections.
+	 * Copies in the keys of defaults, as YAML reads them, that this section lacks, through nested
+	 * sections.
 	 */
-	protected void addDefaults(ConfigurationSection defaults){
-		for (Map.Entry<String, Object> entry : defaults.values.entrySet()){
-			Object value = entry.getValue();
-			ConfigurationSection section = getConfigurationSection(entry.getKey());
-			if (!values.containsKey(entry.getKey())){
-				set(entry.getKey(), value instanceof ConfigurationSection ? ((ConfigurationSection) value).toMap() : value);
-			}else if (section != null && value instanceof ConfigurationSection){
-				section.addDefaults((ConfigurationSection) value);
+	protected void addDefaults(Map<?, ?> defaults){
+		for (Map.Entry<?, ?> entry : defaults.entrySet()){
+			String key = String.valueOf(entry.getKey());
+			if (!values.containsKey(key)){
+				set(key, entry.getValue());
+			}else if (isConfigurationSection(key) && entry.getValue() instanceof Map){
+				getConfigurationSection(key).addDefaults((Map<?, ?>) entry.getValue());
 			}
 		}
 	}

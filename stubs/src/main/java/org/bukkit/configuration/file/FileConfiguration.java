@@ -12,11 +12,11 @@ import org.yaml.snakeyaml.Yaml;
  * A YAML file's values, with the defaults that options().copyDefaults(true) copies in.
  */
 public class FileConfiguration extends ConfigurationSection {
-	private final ConfigurationSection defaults;
+	private final Map<?, ?> defaults;
 
 	public FileConfiguration(String yaml, InputStream defaults){
 		super(new Yaml().<Map<?, ?>>load(yaml));
-		this.defaults = new ConfigurationSection(new Yaml().<Map<?, ?>>load(defaults));
+		this.defaults = new Yaml().load(defaults);
 	}
 
 	public FileConfiguration options(){
