@@ -91,6 +91,11 @@ public class Main extends JavaPlugin implements Listener{
 			return;
 		}
 		
+		if (name.contains(".")){
+			MessageManager.sendMessage(player, ChatColor.RED + "Warp names cannot contain a dot '.'.");
+			return;
+		}
+		
 		ConfigurationSection list = config.getConfigurationSection("warps");
 		
 		// Sections are created on demand. Setting an existing name overwrites its location instead
@@ -320,7 +325,7 @@ public class Main extends JavaPlugin implements Listener{
 		
 			//it doesn't contain any of the command strings listed above
 			// meaning it is a warp 
-			if (!commands.contains(args[0])) {
+			if (!commands.contains(args[0].toLowerCase())) {
 				warp(player, args[0], tag);
 				return true;
 			}
