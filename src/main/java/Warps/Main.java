@@ -198,7 +198,6 @@ public class Main extends JavaPlugin implements Listener{
 			// Checks a 40-block box around the player in each direction for other players.
 			for (Entity ent : player.getNearbyEntities(40, 40, 40)){
 				if (ent instanceof Player){
-					Player nearbyPlayer = (Player)ent;
 					num++;
 				}
 			}
