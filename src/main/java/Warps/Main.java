@@ -340,7 +340,7 @@ public class Main extends JavaPlugin implements Listener{
 					sender.sendMessage(ChatColor.GRAY + "Usage: /"+tag+ " set [warpName]");
 					return true;
 				}
-				setWarp((Player)sender, args[1]);
+				setWarp(player, args[1]);
 			
 				return true;
 			}
@@ -349,7 +349,7 @@ public class Main extends JavaPlugin implements Listener{
 					sender.sendMessage(ChatColor.GRAY + "Usage: /" + tag + " del [warpName]");
 					return true;
 				}
-				deleteWarp((Player)sender, args[1]);
+				deleteWarp(player, args[1]);
 			
 				return true;
 			}
@@ -358,7 +358,7 @@ public class Main extends JavaPlugin implements Listener{
 					sender.sendMessage(ChatColor.GRAY + "Usage: /" + tag + " delete [warpName]");
 					return true;
 				}
-				deleteWarp((Player)sender, args[1]);
+				deleteWarp(player, args[1]);
 			
 				return true;
 			}
