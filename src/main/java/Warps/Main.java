@@ -139,8 +139,8 @@ public class Main extends JavaPlugin implements Listener{
 		}
 		
 		// Trims the trailing separator: "a, b, " becomes "a, b".
-		if (msg.toString().endsWith(", ")){
-			msg = msg.toString().substring(0, msg.length()-2);
+		if (msg.endsWith(", ")){
+			msg = msg.substring(0, msg.length()-2);
 		}
 		
 		MessageManager.sendMessage(player, ChatColor.GRAY +  "***Your Warps (" + countWarps(playername) + "/"+ maxWarps(playername) + ")***");
@@ -477,8 +477,8 @@ public class Main extends JavaPlugin implements Listener{
 					msg = msg + warp + ", ";
 				}
 				
-				if (msg.toString().endsWith(", ")){
-					msg = msg.toString().substring(0, msg.length()-2);
+				if (msg.endsWith(", ")){
+					msg = msg.substring(0, msg.length()-2);
 				}
 				MessageManager.sendMessage(player,ChatColor.GRAY + "***" + playername + "'s Warps (" + countWarps(playername) + "/"+ maxWarps(playername) + ")***");
 				MessageManager.sendMessage(player,ChatColor.GRAY + "[" + msg + "]");
@@ -498,8 +498,8 @@ public class Main extends JavaPlugin implements Listener{
 					msg = msg + warpName + ", ";
 				}
 				
-				if (msg.toString().endsWith(", ")){
-					msg = msg.toString().substring(0, msg.length()-2);
+				if (msg.endsWith(", ")){
+					msg = msg.substring(0, msg.length()-2);
 				}
 				MessageManager.sendMessage(player, ChatColor.GRAY + "***" + playername + "'s Warps (" + countWarps(playername) + "/"+ maxWarps(playername) + ")***");
 				MessageManager.sendMessage(player, ChatColor.GRAY + "[" + msg + "]");
